@@ -23,10 +23,23 @@ public abstract class AccountClient implements GooglePlayServicesClient {
 	private boolean mConnecting = false;
 	protected Account mAccount = null;
 
-	protected AccountClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-		mContext = context;
-		mCallbacks = callbacks;
-		mFailedListener = failedListener;
+	// what both clients' builders take
+	protected static class Builder {
+		final Context mContext;
+		final ConnectionCallbacks mCallbacks;
+		final OnConnectionFailedListener mFailedListener;
+
+		protected Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+			mContext = context;
+			mCallbacks = callbacks;
+			mFailedListener = failedListener;
+		}
+	}
+
+	protected AccountClient(Builder builder) {
+		mContext = builder.mContext;
+		mCallbacks = builder.mCallbacks;
+		mFailedListener = builder.mFailedListener;
 	}
 
 	public void connect() {

@@ -21,23 +21,17 @@ public class GamesClient extends AccountClient {
 	private final Map<String, Long> mBestScores = new HashMap<String, Long>();
 	private final ArrayList<String> mAchievements = new ArrayList<String>();
 
-	GamesClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-		super(context, callbacks, failedListener);
+	GamesClient(Builder builder) {
+		super(builder);
 	}
 
-	public static class Builder {
-		private final Context mContext;
-		private final ConnectionCallbacks mCallbacks;
-		private final OnConnectionFailedListener mFailedListener;
-
+	public static class Builder extends AccountClient.Builder {
 		public Builder(Context context, ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
-			mContext = context;
-			mCallbacks = connectedListener;
-			mFailedListener = connectionFailedListener;
+			super(context, connectedListener, connectionFailedListener);
 		}
 
 		public GamesClient create() {
-			return new GamesClient(mContext, mCallbacks, mFailedListener);
+			return new GamesClient(this);
 		}
 	}
 

@@ -9,23 +9,17 @@ import android.content.Context;
 import com.google.android.gms.common.AccountClient;
 
 public class PlusClient extends AccountClient {
-	PlusClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-		super(context, callbacks, failedListener);
+	PlusClient(Builder builder) {
+		super(builder);
 	}
 
-	public static class Builder {
-		private final Context mContext;
-		private final ConnectionCallbacks mCallbacks;
-		private final OnConnectionFailedListener mFailedListener;
-
+	public static class Builder extends AccountClient.Builder {
 		public Builder(Context context, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
-			mContext = context;
-			mCallbacks = connectionCallbacks;
-			mFailedListener = connectionFailedListener;
+			super(context, connectionCallbacks, connectionFailedListener);
 		}
 
 		public PlusClient build() {
-			return new PlusClient(mContext, mCallbacks, mFailedListener);
+			return new PlusClient(this);
 		}
 	}
 }
