@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -148,17 +149,16 @@ public class LoadingViewHelper extends SurfaceView implements SurfaceHolder.Call
             try 
             {  
               AssetManager am = context.getAssets();  
-              InputStream is = am.open("loading/bear.png"); 
-              bear = BitmapFactory.decodeStream(is); 
-              background = BitmapFactory.decodeStream(am.open("loading/bg.png"));  
-              cloud = BitmapFactory.decodeStream(am.open("loading/cloud.png"));
-              loading = BitmapFactory.decodeStream(am.open("loading/loading.png"));
-              text = BitmapFactory.decodeStream(am.open("loading/text.png"));
+              bear = decodeAsset(am, "loading/bear.png"); 
+              background = decodeAsset(am, "loading/bg.png");  
+              cloud = decodeAsset(am, "loading/cloud.png");
+              loading = decodeAsset(am, "loading/loading.png");
+              text = decodeAsset(am, "loading/text.png");
                          
               // logo overlay, removed after a delay
               mImage = new ImageView(context);
-              mImage.setBackgroundColor(0x00000000 - android.R.attr.cacheColorHint);  
-              Bitmap bm = BitmapFactory.decodeStream(am.open("loading/logo.png"));
+              mImage.setBackgroundColor(0x00000000);  
+              Bitmap bm = decodeAsset(am, "loading/logo.png");
               mImage.setImageBitmap(bm);
               mImage.setScaleType(ImageView.ScaleType.FIT_XY);
               mImage.setLayoutParams(new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
@@ -204,10 +204,25 @@ public class LoadingViewHelper extends SurfaceView implements SurfaceHolder.Call
 	      }     
 	}  
 	
+	// decodes one asset and closes its stream
+	static Bitmap decodeAsset(AssetManager am, String path) throws IOException
+	{
+		InputStream is = am.open(path);
+		try
+		{
+			return BitmapFactory.decodeStream(is);
+		}
+		finally
+		{
+			is.close();
+		}
+	}
+	
 	float scale_factor = 1.f; 
 	//#############################
 	void initCloudes()
 	{
+		cloudes.clear();
 		addCloud(MAX_COUNT, true);
 	}
 	
@@ -270,8 +285,11 @@ public class LoadingViewHelper extends SurfaceView implements SurfaceHolder.Call
 			// A 193x37 box, scaled, centred on the text point.
 			textRect = new Rect((int)(text_x - 96 * scale_factor), (int)(text_y - 18 * scale_factor), (int)(text_x + 97 * scale_factor), (int)(text_y + 19 * scale_factor));
 		  
-		  	initCloudes();
-		  	update(); 
+			synchronized (holder)
+			{
+				initCloudes();
+				update();
+			}
 		}	
 		catch(Exception ex)
 		{
@@ -287,6 +305,9 @@ public class LoadingViewHelper extends SurfaceView implements SurfaceHolder.Call
 		try
 		{
 			Log.e(TAG, "surfaceCreated");	
+			// surfaceDestroyed ends the old thread; a thread runs only once
+			if(drawThread == null)
+				drawThread = new DrawThread(this, holder);
 			if(!drawThread.isAlive())
 				drawThread.start();
 		}
@@ -439,7 +460,7 @@ public class LoadingViewHelper extends SurfaceView implements SurfaceHolder.Call
 		  
 		int sleepSpan = 15;  
 
-		boolean flag;   
+		volatile boolean flag;   
 
 		SurfaceHolder surfaceHolder;  
 		LoadingViewHelper splashView;

@@ -1,6 +1,7 @@
 package com.zentetia.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -68,6 +70,20 @@ public class GameActivityTest {
 
 		view.doDraw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
 		assertEquals(View.VISIBLE, view.getVisibility());
+	}
+
+	@Test
+	public void loadingScreenDrawsAgainWhenSurfaceIsRecreated() {
+		LoadingViewHelper view = (LoadingViewHelper) LoadingViewHelper.view;
+		SurfaceHolder holder = view.getHolder();
+		view.surfaceCreated(holder);
+		view.surfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280);
+		view.surfaceDestroyed(holder);
+		view.surfaceCreated(holder);
+		assertEquals(View.VISIBLE, view.getVisibility());
+		// started anew (on the JVM it ends at its first log line, which reads an ART stack depth)
+		assertNotEquals(Thread.State.NEW, view.drawThread.getState());
+		view.surfaceDestroyed(holder);
 	}
 
 	@Test
