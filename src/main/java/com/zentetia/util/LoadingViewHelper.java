@@ -158,8 +158,7 @@ public class LoadingViewHelper extends SurfaceView implements SurfaceHolder.Call
               // logo overlay, removed after a delay
               mImage = new ImageView(context);
               mImage.setBackgroundColor(0x00000000);  
-              Bitmap bm = decodeAsset(am, "loading/logo.png");
-              mImage.setImageBitmap(bm);
+              mImage.setImageBitmap(decodeAsset(am, "loading/logo.png"));
               mImage.setScaleType(ImageView.ScaleType.FIT_XY);
               mImage.setLayoutParams(new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
               layout.addView(mImage);
@@ -345,7 +344,7 @@ public class LoadingViewHelper extends SurfaceView implements SurfaceHolder.Call
 			Cloud c = cloudes.get(i);
 			c.update();
 			// check boundary
-			if(c.getRect().top > (height + 221) || c.getRect().left > (width + 228))
+			if(c.getRect().top > (height + Cloud.cloudHeight) || c.getRect().left > (width + Cloud.cloudWidth))
 			{
 				c.x = -Cloud.cloudWidth;
 				c.y = (int) (Math.random() * height) - Cloud.cloudHeight;
