@@ -234,8 +234,6 @@ public class GooglePlayHelper implements GooglePlayAdaptor.GooglePlayAdaptorList
 					// When Play services are unavailable, a signed-out user is sent to sign-in
 					// first. Only a signed-in user sees the error dialog for errorCode.
 					if( errorCode == ConnectionResult.SUCCESS ){
-						// 글자 넣기!
-						String messageText = share_text;
 						// 유저가 클릭할 링크
 						String callToActionUrl = "https://play.google.com/store/apps/details?id=com.zentetia.traffic&rdid=com.zentetia.traffic&rdot=1&feature=md";
 						// 공유할 컨텐츠 URL
@@ -247,7 +245,7 @@ public class GooglePlayHelper implements GooglePlayAdaptor.GooglePlayAdaptorList
 						// 타입 text/plain
 						builder.setType("text/plain");
 						// 글자 설정
-						builder.setText(messageText);
+						builder.setText(share_text);
 						
 						// 컨텐츠 링크 설정
 						builder.setContentUrl(Uri.parse(contentUrl));
